@@ -1,0 +1,5 @@
+package com.soltanex.jellypuzzle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
