@@ -1,0 +1,89 @@
+package com.soltanex.jelly;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.gs.android.BaseActivity;
+import com.gs.android.NotificationBridge;
+import com.gs.android.billing.GoogleStoreService;
+import com.soltanex.jelly.host.PlayBillingService;
+import com.soltanex.jelly.host.Start;
+
+import java.security.Permission;
+import java.util.Arrays;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Starts the app as the start command does, sends engine messages and reads the logs. */
+public class App
+{
+  @SuppressWarnings("unchecked")
+  static ActivityController<JellyActivity> start() throws Exception
+  {
+    return (ActivityController<JellyActivity>) Start.launch();
+  }
+
+  static PlayBillingService billing() throws Exception
+  {
+    return new PlayBillingService(RuntimeEnvironment.getApplication(), Arrays.asList("coins", "gems")).register();
+  }
+
+  static void send(int type, String json)
+  {
+    NotificationBridge.libToNative(type, json);
+    Start.idle();
+  }
+
+  /** The messages logged under tag, one a line; "Engine" is what the engine stand-in received. */
+  static String log(String tag)
+  {
+    StringBuilder messages = new StringBuilder();
+    for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+      messages.append(item.msg).append('\n');
+    return messages.toString();
+  }
+
+  /** The payload of the last message of that type that the engine stand-in received, or null. */
+  static String answer(int type)
+  {
+    String log = log("Engine");
+    int start = log.lastIndexOf("nativeToLib(" + type + ", ");
+    return start < 0 ? null : log.substring(log.indexOf(", ", start) + 2, log.indexOf(")\n", start));
+  }
+
+  /** Runs r and tells whether it ended the process with status 0; the exit itself is stopped. */
+  static boolean exits(Runnable r)
+  {
+    SecurityManager old = System.getSecurityManager();
+    System.setSecurityManager(new SecurityManager() {
+      @Override public void checkPermission(Permission perm) {}
+      @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+    });
+    try {
+      r.run();
+      return false;
+    } catch (SecurityException e) {
+      return "exit 0".equals(e.getMessage());
+    } finally {
+      System.setSecurityManager(old);
+    }
+  }
+
+  /** A BaseActivity subclass that keeps the defaults (multi-touch), uses the rater service and sells non-consumables. */
+  public static class Plain extends BaseActivity
+  {
+    @Override protected void onCreate(Bundle savedInstanceState)
+    {
+      super.onCreate(savedInstanceState);
+      registerAppiraterService();
+      registerInAppService(new GoogleStoreService(this, this));
+    }
+
+    @Override public boolean isConsumableProduct(String productId)
+    {
+      return false;
+    }
+  }
+}
