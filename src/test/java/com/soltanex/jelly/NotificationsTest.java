@@ -66,6 +66,16 @@ public class NotificationsTest
   }
 
   @Test
+  public void aStartWhileALaterStageIsPendingRestartsTheChain() throws Exception
+  {
+    new AlarmReceiver().onReceive(m_app, new Intent().putExtra(LocalNotification.NOTIFICATION_KEY, AlarmReceiver.ALARM_1));
+    App.start();
+    ShadowAlarmManager.ScheduledAlarm alarm = m_alarms.getNextScheduledAlarm();
+    assertNull(m_alarms.getNextScheduledAlarm());
+    assertEquals(AlarmReceiver.ALARM_0, shadowOf(alarm.operation).getSavedIntent().getStringExtra(LocalNotification.NOTIFICATION_KEY));
+  }
+
+  @Test
   public void unknownAlarmOnlyClearsNotifications()
   {
     m_manager.notify(7, new Notification());

@@ -35,7 +35,8 @@ public class LocalNotification
     /**
      * Schedules a broadcast to receiverClass at the absolute time notifyAt, carrying notificViewS
      * under NOTIFICATION_KEY. Request code 0 and the receiver class make every such PendingIntent
-     * match, whatever the extras, so set() replaces any earlier alarm for that receiver.
+     * match, whatever the extras, so set() replaces any earlier alarm for that receiver, and
+     * FLAG_UPDATE_CURRENT hands it the new extras.
      */
     public static void createAlarm( final Context context, final Class receiverClass, final String notificViewS, final Calendar notifyAt )
     {
@@ -43,7 +44,7 @@ public class LocalNotification
         //
         final Intent intent = new Intent( context, receiverClass );
         intent.putExtra( NOTIFICATION_KEY, notificViewS );
-        final PendingIntent sender = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_ONE_SHOT );
+        final PendingIntent sender = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );
 
         // pend alarm manager
         //
@@ -67,7 +68,7 @@ public class LocalNotification
         //
         final Intent intent = new Intent( context, receiverClass );
         intent.putExtra( NOTIFICATION_KEY, notificViewS );
-        final PendingIntent sender = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_ONE_SHOT );
+        final PendingIntent sender = PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT );
 
         // pend alarm manager
         //
