@@ -1,6 +1,8 @@
 package com.soltanex.jelly;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.gs.android.BaseActivity;
@@ -9,8 +11,14 @@ import com.gs.android.billing.GoogleStoreService;
 import com.soltanex.jelly.host.PlayBillingService;
 import com.soltanex.jelly.host.Start;
 
+import java.security.KeyPairGenerator;
 import java.security.Permission;
+import java.security.Signature;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +36,43 @@ public class App
   static PlayBillingService billing() throws Exception
   {
     return new PlayBillingService(RuntimeEnvironment.getApplication(), Arrays.asList("coins", "gems")).register();
+  }
+
+  /** The billing stand-in, but the first purchase it answers unpaid (1) is paid: recorded, signed, its buy screen's result kept. */
+  static class PayingBilling extends PlayBillingService
+  {
+    Intent m_buyScreenResult;
+
+    PayingBilling()
+    {
+      super(RuntimeEnvironment.getApplication(), Arrays.asList("coins", "gems"));
+      register();
+    }
+
+    @Override public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+    {
+      Bundle answer = super.getBuyIntent(apiVersion, packageName, sku, type, developerPayload);
+      if (m_buyScreenResult != null || answer.getInt("RESPONSE_CODE") != 1)
+        return answer;
+      try {
+        String token = UUID.randomUUID().toString();
+        String data = new JSONObject().put("orderId", "GPA." + token.substring(0, 8)).put("productId", sku)
+            .put("purchaseState", 0).put("purchaseToken", token).toString();
+        Signature signer = Signature.getInstance("SHA1withRSA");
+        signer.initSign(KeyPairGenerator.getInstance("RSA").generateKeyPair().getPrivate());
+        signer.update(data.getBytes("UTF-8"));
+        String signature = Base64.getEncoder().encodeToString(signer.sign());
+        m_owned.put(sku, new String[] { data, signature, token });
+        m_buyScreenResult = new Intent().putExtra("RESPONSE_CODE", 0)
+            .putExtra("INAPP_PURCHASE_DATA", data).putExtra("INAPP_DATA_SIGNATURE", signature);
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+      answer.putInt("RESPONSE_CODE", 0);
+      answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
+          new Intent("com.android.vending.billing.PURCHASE"), PendingIntent.FLAG_IMMUTABLE));
+      return answer;
+    }
   }
 
   static void send(int type, String json)

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 
-import com.soltanex.jelly.host.PlayBillingService;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,19 +20,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class StoreTest
 {
   /** Pays for coins through the buy screen and returns the -402 answer. */
-  private static JSONObject buyCoins(Activity activity, PlayBillingService billing) throws Exception
+  private static JSONObject buyCoins(Activity activity, App.PayingBilling billing) throws Exception
   {
-    billing.takePayment();
     App.send(403, "coins");
     ShadowActivity shadow = shadowOf(activity);
-    shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, billing.buyScreenResult());
+    shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, billing.m_buyScreenResult);
     return new JSONObject(App.answer(-402));
   }
 
   @Test
   public void storeMessagesValidatePayFindAndConsume() throws Exception
   {
-    PlayBillingService billing = App.billing();
+    App.PayingBilling billing = new App.PayingBilling();
     JellyActivity activity = App.start().get();
     App.send(400, "");
     App.send(402, "coins");
@@ -86,7 +83,7 @@ public class StoreTest
   @Test
   public void nonConsumableIsKeptAndALostConnectionIsBoundAgainOnResume() throws Exception
   {
-    PlayBillingService billing = App.billing();
+    App.PayingBilling billing = new App.PayingBilling();
     ActivityController<App.Plain> controller = Robolectric.buildActivity(App.Plain.class).setup();
     App.send(400, "");
     App.send(404, buyCoins(controller.get(), billing).toString());
