@@ -41,6 +41,13 @@ public class NotificationsTest
     return m_notifications.getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
   }
 
+  // A tap on a shown notification opens the game, whichever was tapped before it.
+  private void tap(int id) throws Exception
+  {
+    m_notifications.getNotification(id).contentIntent.send();
+    assertEquals(JellyActivity.class.getName(), shadowOf(m_app).getNextStartedActivity().getComponent().getClassName());
+  }
+
   @Test
   public void startClearsNotificationsAndRunsTheAlarmChainAfterOneOneOneAndFourDays() throws Exception
   {
@@ -93,6 +100,8 @@ public class NotificationsTest
     assertEquals(at.getTimeInMillis(), m_alarms.peekNextScheduledAlarm().triggerAtTime);
     LocalNotification.createNotification(m_app, JellyActivity.class, 1, "title", "one", R.drawable.icon);
     LocalNotification.createNotification(m_app, JellyActivity.class, 2, "title", "two", R.drawable.icon);
+    tap(1);
+    tap(2);
     LocalNotification.cancelNotification(m_app, 1);
     assertEquals("two", text(2));
     assertNull(m_notifications.getNotification(1));
@@ -100,6 +109,8 @@ public class NotificationsTest
     JellyActivity activity = App.start().get();
     LocalNotificationsHelper.createNotification(activity, 3, "title", "three", R.drawable.icon, 0);
     LocalNotificationsHelper.createNotification(activity, 4, "title", "four", R.drawable.icon, 0);
+    tap(3);
+    tap(4);
     LocalNotificationsHelper.cancelNotification(activity, 3);
     assertEquals("four", text(4));
     assertEquals(1, m_notifications.size());

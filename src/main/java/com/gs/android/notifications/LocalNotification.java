@@ -103,7 +103,8 @@ public class LocalNotification
 
             // pending intent
             //
-            final int requestId = 0;
+            // The tag as request code gives each notification its own one-shot PendingIntent.
+            final int requestId = tag;
             final PendingIntent pendingIntent = PendingIntent.getActivity( context, requestId, intent, PendingIntent.FLAG_ONE_SHOT );
 
             // builder

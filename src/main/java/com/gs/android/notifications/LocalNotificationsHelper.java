@@ -22,10 +22,10 @@ public class LocalNotificationsHelper {
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
         // Without the service, nothing is posted and no error is raised.
         if (notificationManager != null) {
-            Intent notificationIntent = new Intent(activity, Activity.class);
-            int requestID = 0;
-            // Request code 0 and the same intent on every call make all these PendingIntents
-            // match; FLAG_ONE_SHOT lets it be sent once.
+            Intent notificationIntent = new Intent(activity, activity.getClass());
+            int requestID = id;
+            // The id as request code gives each notification its own PendingIntent; FLAG_ONE_SHOT
+            // lets it be sent once.
             PendingIntent contentIntent = PendingIntent.getActivity(activity, requestID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             Notification.Builder builder = new Notification.Builder(activity)
