@@ -56,7 +56,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
   @Override protected void onCreate(Bundle savedInstanceState)
   {
     // Set ahead of super.onCreate() so everything after it sees API level 14 as the target.
-    getApplicationInfo().targetSdkVersion = 14; //ICE_CREAM_SANDWICH
+    getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     super.onCreate(savedInstanceState);
 
     Utils.LOG("onCreate()");
@@ -236,14 +236,14 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
   protected final void updateScreenOrientation()
   {
     // The sensor variants, which allow either landscape or either portrait direction, exist only
-    // from API level 9, hence the check above 8.
+    // from API level 9, hence the check above FROYO (8).
     if (supportsLandscapeMode()) {
-      setRequestedOrientation(Build.VERSION.SDK_INT > 8 ?
+      setRequestedOrientation(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ?
                               ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE :
                               ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
     else {
-      setRequestedOrientation(Build.VERSION.SDK_INT > 8 ?
+      setRequestedOrientation(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ?
                               ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT :
                               ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
@@ -381,7 +381,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
   private boolean hasMultiTouchSupport()
   {
     // API level 4 and below count as single-touch without asking the package manager.
-    return (Build.VERSION.SDK_INT > 4) &&
+    return (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) &&
         getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
   }
 
@@ -458,7 +458,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
     // consumed; repeats go on to super.onKeyDown().
     if (keyCode == KeyEvent.KEYCODE_BACK)
     {
-      NotificationBridge.nativeToLib(12, "");
+      NotificationBridge.nativeToLib(NotificationBridge.BACK_BTN_PRESSED, "");
 
     	// there would be consume event
       if (event.getRepeatCount() == 0)
@@ -468,7 +468,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
     // Menu presses are reported and still passed to the default handling.
     if (keyCode == KeyEvent.KEYCODE_MENU)
     {
-      NotificationBridge.nativeToLib(13, "");
+      NotificationBridge.nativeToLib(NotificationBridge.MENU_BTN_PRESSED, "");
     }
 
     return super.onKeyDown(keyCode, event);
@@ -488,9 +488,9 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
 
     DeviceInfo.EConnectionType connType = Utils.connectionType(getApplicationContext());
     if(Utils.isTablet(getApplicationContext()))  {
-      m_deviceInfo.setDeviceType("DEVICE_TYPE_TABLET");
+      m_deviceInfo.setDeviceType(DeviceInfo.DEVICE_TYPE_TABLET);
     } else {
-      m_deviceInfo.setDeviceType("DEVICE_TYPE_PHONE");
+      m_deviceInfo.setDeviceType(DeviceInfo.DEVICE_TYPE_PHONE);
     }
     m_deviceInfo.setConnectionType(connType);
 
@@ -578,7 +578,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
     } 
     String jsonMsg = jsonObj.toString();
     
-    NotificationBridge.callNativeToLib(-400, jsonMsg);
+    NotificationBridge.callNativeToLib(NotificationBridge.PS_NATIVE_STORE_DID_VALIDATE_PRODUCT, jsonMsg);
   }
 
   public void onValidateProductWithError(String productId, int errorCode){
@@ -591,7 +591,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
       return;
     } 
     String jsonMsg = jsonObj.toString();
-    NotificationBridge.callNativeToLib(-401, jsonMsg);
+    NotificationBridge.callNativeToLib(NotificationBridge.PS_NATIVE_STORE_DID_VALIDATE_PRODUCT_WITH_ERROR, jsonMsg);
   }
 
   public void onPaymentComplete(HashMap<String, String> transactionData){
@@ -615,7 +615,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
     }
     String jsonMsg = jsonObj.toString();
 
-    NotificationBridge.callNativeToLib(-402, jsonMsg);
+    NotificationBridge.callNativeToLib(NotificationBridge.PS_NATIVE_STORE_DID_COMPLETE_TRANSACTION, jsonMsg);
   }
 
   public void onPaymentFail(HashMap<String, String> transactionData){
@@ -629,7 +629,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
       return;
     }
     String jsonMsg = jsonObj.toString();
-    NotificationBridge.callNativeToLib(-403, jsonMsg);
+    NotificationBridge.callNativeToLib(NotificationBridge.PS_NATIVE_STORE_DID_FAIL_TRANSACTION, jsonMsg);
   }
 
   public void onTransactionFound(HashMap<String, String> transactionData){
@@ -647,7 +647,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
       return;
     }
     String jsonMsg = jsonObj.toString();
-    NotificationBridge.callNativeToLib(-404, jsonMsg);
+    NotificationBridge.callNativeToLib(NotificationBridge.PS_NATIVE_STORE_DID_FOUND_TRANSACTION, jsonMsg);
   }  
 
   //////////////////////////////////////////////
@@ -714,7 +714,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
       // Native code is told about the disconnect only when a connection actually existed.
       if (isSignedIn()){
           mGoogleApiClient.disconnect();
-          NotificationBridge.nativeToLib(1005, "disconnected");
+          NotificationBridge.nativeToLib(NotificationBridge.GS_DISCONNECTED, "disconnected");
       }
   }
 
@@ -733,7 +733,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
     }
     Utils.LOG("displayName is " + displayName);
 
-    NotificationBridge.nativeToLib(1002, displayName);
+    NotificationBridge.nativeToLib(NotificationBridge.GS_CONNECTED, displayName);
   }
   public void onConnectionSuspended(int i) {
     Utils.LOG("onConnectionSuspended(): attempting to connect");
@@ -759,7 +759,7 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
         m_IntentInProgress = false;
         // Native code gets the failure text prefixed with error_code:, built from the
         // ConnectionResult's toString().
-        NotificationBridge.nativeToLib(1003, "error_code:"+connectionResult.toString());
+        NotificationBridge.nativeToLib(NotificationBridge.GS_CONNECT_ERROR, "error_code:"+connectionResult.toString());
     }
   }
 
