@@ -506,13 +506,13 @@ public abstract class BaseActivity extends NativeCallbacksActivity implements Su
 
   public void requestIsPackageInstalled(String packageId)
   {
-    boolean isPackageInstaleld = Utils.isAppInstalled(getApplicationContext(), packageId);
+    boolean isPackageInstalled = Utils.isAppInstalled(getApplicationContext(), packageId);
     JSONObject infoJson = new JSONObject();
     try{
       // Sent as, for example, {"PACKAGE_ID":"x","IS_INSTALLED":true}. On a JSON error nothing is
       // sent.
       infoJson.put("PACKAGE_ID", packageId);
-      infoJson.put("IS_INSTALLED", isPackageInstaleld);
+      infoJson.put("IS_INSTALLED", isPackageInstalled);
     } catch (JSONException e) {
       e.printStackTrace();
       return;

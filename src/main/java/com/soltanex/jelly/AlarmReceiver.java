@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver
     public static final String ALARM_3 = "ALARM_3";
     
     @Override
-    public void onReceive( final Context context, final Intent paramIntent )
+    public void onReceive( final Context context, final Intent intent )
     {
         Utils.LOG( "AlarmReceiver::onReceive" );
 
@@ -30,7 +30,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         // Intents are expected to carry NOTIFICATION_KEY, as LocalNotification.createAlarm sets
         // it.
-        final String notificViewS = paramIntent.getStringExtra( LocalNotification.NOTIFICATION_KEY );
+        final String notificViewS = intent.getStringExtra( LocalNotification.NOTIFICATION_KEY );
 
         if ( notificViewS.equals( ALARM_0 ) )
         {
