@@ -104,8 +104,7 @@ public class LocalNotification
             // pending intent
             //
             // The tag as request code gives each notification its own one-shot PendingIntent.
-            final int requestId = tag;
-            final PendingIntent pendingIntent = PendingIntent.getActivity( context, requestId, intent, PendingIntent.FLAG_ONE_SHOT );
+            final PendingIntent pendingIntent = PendingIntent.getActivity( context, tag, intent, PendingIntent.FLAG_ONE_SHOT );
 
             // builder
             //

@@ -23,10 +23,9 @@ public class LocalNotificationsHelper {
         // Without the service, nothing is posted and no error is raised.
         if (notificationManager != null) {
             Intent notificationIntent = new Intent(activity, activity.getClass());
-            int requestID = id;
             // The id as request code gives each notification its own PendingIntent; FLAG_ONE_SHOT
             // lets it be sent once.
-            PendingIntent contentIntent = PendingIntent.getActivity(activity, requestID, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent contentIntent = PendingIntent.getActivity(activity, id, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
             Notification.Builder builder = new Notification.Builder(activity)
                     .setContentIntent(contentIntent)
